@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -45,6 +46,7 @@ public class LoginScreen extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        PreferenceManager.setDefaultValues(this, "releaseInfo", 0, R.xml.release, false);
         settings = getSharedPreferences("releaseInfo", 0);
         // setTheme must come before super.onCreate and setContentView, or the theme is not applied
         // to the inflated layout.
@@ -77,6 +79,7 @@ public class LoginScreen extends Activity {
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                startActivity(new Intent(LoginScreen.this, WebView.class).putExtra("urlstring", settings.getString("CMS_URL", "none") + "/help"));
             }
         });
 

@@ -66,7 +66,6 @@ public class WebView extends Activity {
         });
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportMultipleWindows(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.setVerticalScrollBarEnabled(true);
 
         Button login = findViewById(R.id.loginButton);
