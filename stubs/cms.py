@@ -63,7 +63,10 @@ class CMS(BaseHTTPRequestHandler):
         self.reply(404, {"status": "not found"})
 
     def reply(self, status, body, kind="application/json"):
-        body = (json.dumps(body) if isinstance(body, dict) else body).encode() if not isinstance(body, bytes) else body
+        if isinstance(body, dict):
+            body = json.dumps(body)
+        if isinstance(body, str):
+            body = body.encode()
         self.send_response(status)
         self.send_header("Content-Type", kind)
         self.send_header("Content-Length", str(len(body)))
