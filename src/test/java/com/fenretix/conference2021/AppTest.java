@@ -62,11 +62,16 @@ public class AppTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("releaseInfo", 0);
     }
 
-    static LoginScreen login(String email, String password) {
+    static LoginScreen login(String email, String password) throws Exception {
         LoginScreen screen = Robolectric.setupActivity(LoginScreen.class);
-        ((EditText) screen.findViewById(R.id.emailFld)).setText(email);
+        EditText emailField = screen.findViewById(R.id.emailFld);
+        emailField.setText(email);
         ((EditText) screen.findViewById(R.id.pwFld)).setText(password);
         screen.findViewById(R.id.loginButton).performClick();
+        assertTrue(emailField.isShown()); // the click returns at once; the login goes on in the background
+        while (emailField.isShown() && error(screen).isEmpty()) {
+            waitOut(100);
+        }
         return screen;
     }
 
@@ -95,7 +100,7 @@ public class AppTest {
     }
 
     @Test
-    public void emptyRefusedOrUnreachableLoginShowsItsError() {
+    public void emptyRefusedOrUnreachableLoginShowsItsError() throws Exception {
         assertEquals("Please enter your credentials first", error(login("", "")));
         assertEquals("Login unsuccessful. Please try again", error(login("nobody@example.com", "")));
         cms.destroy();
@@ -162,6 +167,7 @@ public class AppTest {
 
     @Test
     public void cardShowsTheUsersQrCode() throws Exception {
+        Robolectric.setupActivity(MainActivity.class); // no one logged in: a card without a code
         openCard();
         assertEquals("annmurphy", qrText((ImageView) main.findViewById(R.id.profileImage)));
     }

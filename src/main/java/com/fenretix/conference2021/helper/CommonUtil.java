@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 
 /**
  * Talks to the conference CMS for LoginScreen. Each call works on a thread of its own and
- * publishes its outcome through volatile fields, which LoginScreen polls on the main thread.
+ * publishes its outcome through volatile fields, which LoginScreen polls off the main thread.
  */
 public class CommonUtil {
     private final SharedPreferences settings;

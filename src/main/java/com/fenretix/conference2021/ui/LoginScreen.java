@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -50,7 +51,7 @@ public class LoginScreen extends Activity {
         settings = getSharedPreferences("releaseInfo", 0);
         // setTheme must come before super.onCreate and setContentView, or the theme is not applied
         // to the inflated layout.
-        setTheme(settings.getInt("Theme.MyConference.Default", R.id.never));
+        setTheme(settings.getInt("Theme.MyConference.Default", R.style.Theme_MyConference));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loginscreen);
         splashView = findViewById(R.id.splash);
@@ -93,22 +94,29 @@ public class LoginScreen extends Activity {
                 if ((emailField.getText().toString().length() + pwField.getText().toString().length()) > 2) {
                     CommonUtil cu = new CommonUtil(settings, LoginScreen.this, emailField.getText().toString(), pwField.getText().toString());
                     cu.checkAuth();
-                    // Loops until the response is no longer "notset" (case ignored).
-                    while (cu.authenticationResponse().equalsIgnoreCase("notset"))
-                        ;
-                    // Only "success" (any case) goes on; every other response shows the error
-                    // message.
-                    if (cu.authenticationResponse().equalsIgnoreCase("success")) {
-                        cu.sendToken();
-                        cu.getDownloads();
-                        while (cu.downloadCompleted() == false) ;
-                        // Reached only after downloadCompleted() reports true.
-                        loadSplashScreen(); //load splash screen and WELCOME data on completion
-                    } else {
-                        errorString = "Login unsuccessful. Please try again";
-                        errorMessage.setText(errorString);
-                        errorMessage.setVisibility(View.VISIBLE);
-                    }
+                    loginButton.setEnabled(false);
+                    // Waits off the UI thread, which only shows the outcome.
+                    new Thread(() -> {
+                        // Loops until the response is no longer "notset" (case ignored).
+                        while (cu.authenticationResponse().equalsIgnoreCase("notset"))
+                            SystemClock.sleep(50);
+                        // Only "success" (any case) goes on; every other response shows the error
+                        // message.
+                        if (cu.authenticationResponse().equalsIgnoreCase("success")) {
+                            cu.sendToken();
+                            cu.getDownloads();
+                            while (cu.downloadCompleted() == false) SystemClock.sleep(50);
+                            // Reached only after downloadCompleted() reports true.
+                            runOnUiThread(() -> loadSplashScreen()); //load splash screen and WELCOME data on completion
+                        } else {
+                            runOnUiThread(() -> {
+                                errorString = "Login unsuccessful. Please try again";
+                                errorMessage.setText(errorString);
+                                errorMessage.setVisibility(View.VISIBLE);
+                                loginButton.setEnabled(true);
+                            });
+                        }
+                    }).start();
                 } else {
                     errorString = "Please enter your credentials first";
                     errorMessage.setText(errorString);

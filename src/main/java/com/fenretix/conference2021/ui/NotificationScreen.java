@@ -20,7 +20,7 @@ public class NotificationScreen extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         settings = getSharedPreferences("releaseInfo", 0);
-        setTheme(settings.getInt("Theme.MyConference.Default", R.id.never));
+        setTheme(settings.getInt("Theme.MyConference.Default", R.style.Theme_MyConference));
 
 
         super.onCreate(savedInstanceState);

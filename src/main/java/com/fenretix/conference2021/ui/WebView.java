@@ -3,6 +3,7 @@ package com.fenretix.conference2021.ui;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebViewClient;
@@ -23,7 +24,7 @@ public class WebView extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         settings = getSharedPreferences("releaseInfo", 0);
-        setTheme(settings.getInt("Theme.MyConference.Default", R.id.never));
+        setTheme(settings.getInt("Theme.MyConference.Default", R.style.Theme_MyConference));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
@@ -34,7 +35,7 @@ public class WebView extends Activity {
         // The "urlstring" extra must be present.
         urlString = getIntent().getStringExtra("urlstring");
         if (urlString.contains(".pdf")) {
-            urlString = "https://docs.google.com/gview?embedded=true&url=" + urlString;
+            urlString = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(urlString);
         }
         webView.loadUrl(urlString);
         webView.setWebViewClient(new WebViewClient() {
