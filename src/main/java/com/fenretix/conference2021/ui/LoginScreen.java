@@ -65,14 +65,14 @@ public class LoginScreen extends Activity {
             errorMessage = findViewById(R.id.errorMessage);
             errorMessage.setVisibility(View.GONE);
         }
-        emailField = (EditText) findViewById(R.id.emailFld);
-        pwField = (EditText) findViewById(R.id.pwFld);
+        emailField = findViewById(R.id.emailFld);
+        pwField = findViewById(R.id.pwFld);
         // The password field stays visible only when the stored login method contains "&"; the
         // default "email" hides it.
         if (!settings.getString("userLoginMethod", "email").contains("&")) {
             pwField.setVisibility(View.GONE);
         }
-        helpButton = (Button) findViewById(R.id.helpButton);
+        helpButton = findViewById(R.id.helpButton);
         helpButton.setText(settings.getString("Help", "Help"));
         // A null transformation shows the label with its stored casing instead of the theme's
         // all-caps.
@@ -84,7 +84,7 @@ public class LoginScreen extends Activity {
             }
         });
 
-        loginButton = (Button) findViewById(R.id.loginButton);
+        loginButton = findViewById(R.id.loginButton);
         loginButton.setText(settings.getString("Login", "Login"));
         loginButton.setTransformationMethod(null);
         loginButton.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ public class NotificationScreen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notificationscreen);
         String menuFragment = getIntent().getStringExtra("menuFragment");
-        Integer ID = getIntent().getIntExtra("ID", 0);
+        int ID = getIntent().getIntExtra("ID", 0);
         Intent ni = new Intent(NotificationScreen.this, MainActivity.class);
         ni.putExtra("menuFragment", menuFragment);
         ni.putExtra("ID", ID);

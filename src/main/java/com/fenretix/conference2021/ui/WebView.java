@@ -28,7 +28,7 @@ public class WebView extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
-        webView = (NestedWebView) findViewById(R.id.nested_webview);
+        webView = findViewById(R.id.nested_webview);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -47,14 +47,14 @@ public class BCFragment extends Fragment {
                 ViewModelProviders.of(this).get(BCFragmentModel.class);
         rootView = inflater.inflate(R.layout.fragment_bc, container, false);
         dm = getResources().getDisplayMetrics();
-        title = (TextView) rootView.findViewById(R.id.title);
-        subtitle = (TextView) rootView.findViewById(R.id.subtitle);
+        title = rootView.findViewById(R.id.title);
+        subtitle = rootView.findViewById(R.id.subtitle);
         // When "mainColor" is unset, the colorPrimary resource string is used; Color.parseColor
         // throws IllegalArgumentException on a value it cannot parse.
         title.setTextColor(Color.parseColor(settings.getString("mainColor", getResources().getString(R.color.colorPrimary))));
         subtitle.setTextColor(Color.parseColor(settings.getString("mainColor", getResources().getString(R.color.colorPrimary))));
         //qr code generation from user profile
-        ImageButton imgbtn = (ImageButton) rootView.findViewById(R.id.profileImage);
+        ImageButton imgbtn = rootView.findViewById(R.id.profileImage);
         // Square at half the screen width, e.g. 1080 px wide gives 540 x 540.
         imgbtn.getLayoutParams().height = (int) (dm.widthPixels * 0.5);
         imgbtn.getLayoutParams().width = (int) (dm.widthPixels * 0.5);
@@ -70,9 +70,9 @@ public class BCFragment extends Fragment {
         } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
         }
-        Button scanbtn =  (Button) rootView.findViewById(R.id.scanbccard);
-        Button editbtn = (Button) rootView.findViewById(R.id.myprofile);
-        Button listbtn = (Button) rootView.findViewById(R.id.scannedList);
+        Button scanbtn = rootView.findViewById(R.id.scanbccard);
+        Button editbtn = rootView.findViewById(R.id.myprofile);
+        Button listbtn = rootView.findViewById(R.id.scannedList);
 
         scanbtn.setTextColor(Color.parseColor(settings.getString("mainColor", getResources().getString(R.color.colorPrimary))));
         editbtn.setTextColor(Color.parseColor(settings.getString("mainColor", getResources().getString(R.color.colorPrimary))));
