@@ -47,8 +47,8 @@ public class LoginScreen extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        PreferenceManager.setDefaultValues(this, "releaseInfo", 0, R.xml.release, false);
-        settings = getSharedPreferences("releaseInfo", 0);
+        PreferenceManager.setDefaultValues(this, "releaseInfo", MODE_PRIVATE, R.xml.release, false);
+        settings = getSharedPreferences("releaseInfo", MODE_PRIVATE);
         // setTheme must come before super.onCreate and setContentView, or the theme is not applied
         // to the inflated layout.
         setTheme(settings.getInt("Theme.MyConference.Default", R.style.Theme_MyConference));

@@ -23,7 +23,7 @@ public class WebView extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        settings = getSharedPreferences("releaseInfo", 0);
+        settings = getSharedPreferences("releaseInfo", MODE_PRIVATE);
         setTheme(settings.getInt("Theme.MyConference.Default", R.style.Theme_MyConference));
 
         super.onCreate(savedInstanceState);

@@ -1,5 +1,6 @@
 package com.fenretix.conference2021.ui.BCFragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -42,7 +43,7 @@ public class BCFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        settings = getActivity().getSharedPreferences("releaseInfo", 0);
+        settings = getActivity().getSharedPreferences("releaseInfo", Context.MODE_PRIVATE);
         homeViewModel =
                 ViewModelProviders.of(this).get(BCFragmentModel.class);
         rootView = inflater.inflate(R.layout.fragment_bc, container, false);

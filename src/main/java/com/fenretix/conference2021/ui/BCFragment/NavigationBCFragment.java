@@ -1,5 +1,6 @@
 package com.fenretix.conference2021.ui.BCFragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,7 +23,7 @@ public class NavigationBCFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
         ((TextView) rootView.findViewById(R.id.title)).setText(getArguments().getString("title"));
-        SharedPreferences settings = getActivity().getSharedPreferences("releaseInfo", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("releaseInfo", Context.MODE_PRIVATE);
         DatabaseHelper db = new DatabaseHelper(getContext(), settings.getString("dataPath", "none"));
         db.openDataBase();
         String[][] contacts = db.getContacts(settings.getInt("userID", 0), getArguments().getString("category"));

@@ -25,7 +25,7 @@ public class ScannedBarcodeActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null && result.getContents() != null) {
-            SharedPreferences settings = getSharedPreferences("releaseInfo", 0);
+            SharedPreferences settings = getSharedPreferences("releaseInfo", MODE_PRIVATE);
             DatabaseHelper db = new DatabaseHelper(this, settings.getString("dataPath", "none"));
             db.openDataBase();
             boolean added = db.addContact(settings.getInt("userID", 0), result.getContents());
