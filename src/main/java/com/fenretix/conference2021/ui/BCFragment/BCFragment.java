@@ -32,7 +32,7 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
  */
 public class BCFragment extends Fragment {
 
-    private BCFragmentModel homeViewModel;
+    private BCFragmentModel viewModel;
     DisplayMetrics dm;
     TextView title;
     TextView subtitle;
@@ -44,7 +44,7 @@ public class BCFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         settings = getActivity().getSharedPreferences("releaseInfo", Context.MODE_PRIVATE);
-        homeViewModel =
+        viewModel =
                 ViewModelProviders.of(this).get(BCFragmentModel.class);
         rootView = inflater.inflate(R.layout.fragment_bc, container, false);
         dm = getResources().getDisplayMetrics();
@@ -61,10 +61,10 @@ public class BCFragment extends Fragment {
         imgbtn.getLayoutParams().width = (int) (dm.widthPixels * 0.5);
 
         // Username is "" when unset. The code is encoded at 200 x 200 and scaled into the button.
-        String number = settings.getString("username", "");
+        String username = settings.getString("username", "");
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         try {
-            BitMatrix bitMatrix = multiFormatWriter.encode(number, BarcodeFormat.QR_CODE, 200, 200);
+            BitMatrix bitMatrix = multiFormatWriter.encode(username, BarcodeFormat.QR_CODE, 200, 200);
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
             Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
             imgbtn.setImageBitmap(bitmap);
@@ -95,12 +95,12 @@ public class BCFragment extends Fragment {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("url", settings.getString("CMS_URL", "none") + "/user/edit-api/" + settings.getInt("userID", 0) + "/1?userAPIKey=" + settings.getString("token", "none") + "&eventAPIKey=" + settings.getString("eventAPIKey", "none"));
-                                        WebFragment ds = new WebFragment();
-                                        ds.setArguments(bundle);
+                                        WebFragment webFragment = new WebFragment();
+                                        webFragment.setArguments(bundle);
                                         // Added to the back stack as "BCCard", so Back returns to
                                         // this screen.
                                         getFragmentManager().beginTransaction()
-                                                .replace(R.id.nav_host_fragment, ds, "BCCard")
+                                                .replace(R.id.nav_host_fragment, webFragment, "BCCard")
                                                 .addToBackStack("BCCard")
                                                 .commit();
             }
