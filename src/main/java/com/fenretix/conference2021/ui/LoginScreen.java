@@ -42,7 +42,7 @@ public class LoginScreen extends Activity {
     Button helpButton;
     SharedPreferences settings;
     String errorString = "";
-    ProgressBar Progress;
+    ProgressBar progress;
 
 
     @Override
